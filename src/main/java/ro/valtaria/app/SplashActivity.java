@@ -18,6 +18,7 @@ public class SplashActivity extends AppCompatActivity implements TextureView.Sur
     private MediaPlayer player;
     private TextureView textureView;
     private boolean handedOff = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class SplashActivity extends AppCompatActivity implements TextureView.Sur
         findViewById(android.R.id.content).setOnClickListener(v -> goToMain());
 
         // Safety net: never stay on the splash for more than 11s even if the video fails
-        new Handler(Looper.getMainLooper()).postDelayed(this::goToMain, 11_000);
+        handler.postDelayed(this::goToMain, 11_000);
     }
 
     @Override
@@ -42,6 +43,7 @@ public class SplashActivity extends AppCompatActivity implements TextureView.Sur
             Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
             player.setDataSource(SplashActivity.this, uri);
             player.setSurface(s);
+            s.release();
             player.setOnVideoSizeChangedListener((mp, w, h) -> updateTransform(w, h));
             player.setOnPreparedListener(mp -> {
                 updateTransform(mp.getVideoWidth(), mp.getVideoHeight());
@@ -90,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements TextureView.Sur
      * Returning true lets the TextureView release its SurfaceTexture itself.
      */
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { return true; }
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { releasePlayer(); return true; }
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) { }
@@ -121,6 +123,7 @@ public class SplashActivity extends AppCompatActivity implements TextureView.Sur
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         releasePlayer();
     }
 }

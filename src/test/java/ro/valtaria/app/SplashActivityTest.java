@@ -160,10 +160,13 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void destroyReleasesThePlayer() {
+    public void backReleasesThePlayerAndOpensNothingLater() {
         play(1500);
+        splash.onBackPressed();
         controller.pause().stop().destroy();
         assertReleased();
+        idle(11_000);
+        assertNull(handoff());
     }
 
     @Test
