@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity implements TextureView.Sur
             Surface s = new Surface(surface);
             player = new MediaPlayer();
             Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
-            player.setDataSource(SplashActivity.this, uri);
+            player.setDataSource(this, uri);
             player.setSurface(s);
             s.release();
             player.setOnVideoSizeChangedListener((mp, w, h) -> updateTransform(w, h));
@@ -105,8 +105,7 @@ public class SplashActivity extends AppCompatActivity implements TextureView.Sur
         if (handedOff) return;
         handedOff = true;
         releasePlayer();
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(0, 0); // instant handoff, no transition animation
         finish();
     }
